@@ -1,0 +1,34 @@
+// Stand-in for Google Mobile Ads (an ad service, not rebuilt): there is no ad here, so a load
+// answers onAdFailedToLoad, nothing is ever loaded and show does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+
+    /** isLoaded */
+    public boolean a() {
+        return false;
+    }
+
+    /** show */
+    public void b() {
+    }
+}
