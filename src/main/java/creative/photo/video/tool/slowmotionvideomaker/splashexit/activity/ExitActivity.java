@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -14,9 +14,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.adapter.AppListAdapter;
@@ -37,11 +38,11 @@ import org.json.JSONObject;
  * Exit screen. Yes sets RESULT_OK and finishes, No finishes with no result, and a grid lists apps
  * from a network fetch or from cached JSON.
  */
-public class ExitActivity extends c implements View.OnClickListener,
+public class ExitActivity extends AppCompatActivity implements View.OnClickListener,
 		AppDataFetcher.Callback {
 
 	private ActivityRefreshReceiver connectivityReceiver;
-	private h interstitialAd;
+	private InterstitialAd interstitialAd;
 	private TwoWayGridView appGrid;
 	private AppListAdapter appAdapter;
 	private TextView yesButton, noButton;
@@ -49,30 +50,30 @@ public class ExitActivity extends c implements View.OnClickListener,
 	private AppDataFetcher appDataLoader;
 
 	private void loadInterstitial(Context c) {
-		interstitialAd = new h(ExitActivity.this, c.getResources().getString(R.string.fb_inter));
-		interstitialAd.a(new j() {
+		interstitialAd = new InterstitialAd(ExitActivity.this, c.getResources().getString(R.string.fb_inter));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void a(Ad ad) {
 			}
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c adError) {
+			public void onError(Ad ad, AdError adError) {
 				Log.e("error ads", " " + adError.b());
 			}
 
 			@Override
-			public void b(a_2 ad) {}
+			public void b(Ad ad) {}
 
 			@Override
-			public void c(a_2 ad) {
+			public void c(Ad ad) {
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void d(Ad ad) {
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void e(Ad ad) {
 			}
 		});
 		

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -126,7 +126,7 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
         });
 
 
-        g_2.a(this).a(videoPath).h().a(saveImageView);
+        Glide.with(this).load(videoPath).asBitmap().into(saveImageView);
 
 
         // The rate check is posted to the UI thread because it creates a dialog.
@@ -435,10 +435,10 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
                 if (response.getBoolean("status")) {
                     JSONArray jsonArray = response.getJSONArray("data");
                     if (jsonArray.length() != 0) {
-                        AppConfig.homeApps = shareLinkLoader.parseAppList(jsonArray);
+                        AppConfig.creationApps = shareLinkLoader.parseAppList(jsonArray);
                         showBannerAd();
                     } else {
-                        AppConfig.homeApps = new ArrayList<>();
+                        AppConfig.creationApps = new ArrayList<>();
                         showBannerAd();
                     }
                 }
@@ -461,7 +461,7 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
     private void showBannerAd() {
         if (AppConfig.creationApps != null && AppConfig.creationApps.size() > 0 && AppConfig.creationApps.get(0).getBanner() != null && !AppConfig.creationApps.get(0).getBanner().equals("")) {
 
-            g_2.a(this).a("http://images.example/app/images/" + AppConfig.creationApps.get(0).getBanner()).a(R.drawable.banner).a(adImageView);
+            Glide.with(this).load("http://images.example/app/images/" + AppConfig.creationApps.get(0).getBanner()).placeholder(R.drawable.banner).into(adImageView);
             adImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.model.AppInfo;
@@ -94,7 +94,7 @@ public class AppListAdapter extends BaseAdapter {
         holder.name.setText(items.get(position).getName());
         holder.name.setSelected(true);
 
-		g_2.a(activity).a(items.get(position).getIconLink()).a().a(R.mipmap.ic_launcher).c().a(holder.icon);
+		Glide.with(activity).load(items.get(position).getIconLink()).placeholder(R.mipmap.ic_launcher).into(holder.icon);
         // setClipToOutline needs API 21, which is why this method carries the TargetApi
         // annotation.
         holder.icon.setClipToOutline(true);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 
 import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
@@ -122,7 +122,7 @@ public class VideoListAdapter extends BaseAdapter {
 		holder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				b.a builder = new b.a(context);
+				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.b("Are you sure to delete ?.");
 				builder.a(true);
 				builder.a("Yes", new DialogInterface.OnClickListener() {
@@ -170,8 +170,8 @@ public class VideoListAdapter extends BaseAdapter {
 		}
 		holder.title.setText(file.getName());
 
-		g_2.b(context).a(path)
-				.h().a(holder.thumbnail);
+		Glide.with(context).load(path)
+				.asBitmap().into(holder.thumbnail);
 		
 		return rowView;
 	}

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v4.a.aa;
 import android.widget.RemoteViews;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.google.android.gms.gcm.GcmListenerService;
 
 import creative.photo.video.tool.slowmotionvideomaker.R;
@@ -73,8 +73,8 @@ public class MyGcmListenerService extends GcmListenerService {
     }
 
     private void saveAppList() {
-        e gson = new e();
-        AppConfig.putStringPref(this, "GCMList", gson.a(pendingApps));
+        Gson gson = new Gson();
+        AppConfig.putStringPref(this, "GCMList", gson.toJson(pendingApps));
     }
 
     @Override

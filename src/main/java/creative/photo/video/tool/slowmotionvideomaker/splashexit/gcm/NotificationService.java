@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.support.v4.a.aa;
 import android.widget.RemoteViews;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
@@ -49,11 +49,11 @@ public class NotificationService extends IntentService {
     }
 
     private void loadAppList() {
-        e gson = new e();
+        Gson gson = new Gson();
         String appInfoListString = AppConfig.getStringPref(NotificationService.this, "GCMList");
         if (appInfoListString != null) {
             MyGcmListenerService.pendingApps = new ArrayList<>();
-            List<NotificationApp> userProfileList = Arrays.asList(gson.a(appInfoListString, NotificationApp[].class));
+            List<NotificationApp> userProfileList = Arrays.asList(gson.fromJson(appInfoListString, NotificationApp[].class));
             MyGcmListenerService.pendingApps.addAll(new ArrayList<NotificationApp>(userProfileList));
         }
     }
@@ -86,8 +86,8 @@ public class NotificationService extends IntentService {
     }
 
     private void saveAppList() {
-        e gson = new e();
-        AppConfig.putStringPref(NotificationService.this, "GCMList", gson.a(MyGcmListenerService.pendingApps));
+        Gson gson = new Gson();
+        AppConfig.putStringPref(NotificationService.this, "GCMList", gson.toJson(MyGcmListenerService.pendingApps));
     }
 
     public void cancelNotification(int id) {

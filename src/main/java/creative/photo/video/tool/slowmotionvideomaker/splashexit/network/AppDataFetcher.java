@@ -3,11 +3,11 @@ package creative.photo.video.tool.slowmotionvideomaker.splashexit.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.l;
-import com.a.a.m;
-import com.a.a.n;
-import com.a.a.s;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.model.AppInfo;
@@ -48,13 +48,13 @@ public class AppDataFetcher {
 
     public void fetchApps(final Context context, String type) {
         try {
-            m queue = l.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.baseUrl + type + "/" + AppConfig.apiVersion;
             // method 0 = GET
-            h stringRequest = new h(0, url, new JSONObject(),
-                    new n.b<JSONObject>() {
+            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse v soft", response.toString());
                                 if (response != null) {
@@ -80,15 +80,15 @@ public class AppDataFetcher {
                             }
                         }
                     },
-                    new n.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             Log.e("Error", "Error: " + error.getMessage());
                             listener = (Callback) context;
                             listener.onAppsLoaded(null);
                         }
                     });
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (Callback) context;
@@ -98,13 +98,13 @@ public class AppDataFetcher {
 
     public void fetchAds(final Context context, String type, final boolean isExit) {
         try {
-            m queue = l.a(context);
+            RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.baseUrl + type + "/" + AppConfig.apiVersion;
             // method 0 = GET
-            h stringRequest = new h(0, url, new JSONObject(),
-                    new n.b<JSONObject>() {
+            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+                    new Response.Listener<JSONObject>() {
                         @Override
-                        public void a(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.e("reponse1", response.toString());
                                 if (response != null) {
@@ -136,14 +136,14 @@ public class AppDataFetcher {
                             }
                         }
                     },
-                    new n.a() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(s error) {
+                        public void onErrorResponse(VolleyError error) {
                             listener = (Callback) context;
                             listener.onAppsLoadedWithFlag(null, isExit);
                         }
                     });
-            queue.a(stringRequest);
+            queue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (Callback) context;

@@ -2,14 +2,14 @@ package creative.photo.video.tool.slowmotionvideomaker.splashexit.receiver;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.e;
+import android.content.BroadcastReceiver;
 
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.activity.ExitActivity;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.activity.MycreationVideoActivity;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.activity.ShareActivity;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.activity.SplashActivity;
 
-public class ActivityRefreshReceiver extends e {
+public class ActivityRefreshReceiver extends BroadcastReceiver {
 
     Context activity;
 
