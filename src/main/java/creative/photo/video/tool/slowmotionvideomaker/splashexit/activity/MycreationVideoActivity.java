@@ -105,10 +105,10 @@ public class MycreationVideoActivity extends AppCompatActivity {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 System.out.println("DDD-");
                 AlertDialog.Builder builder = new AlertDialog.Builder(MycreationVideoActivity.this);
-                builder.b("Are you sure to delete ?.");
-                builder.a(true);
+                builder.setMessage("Are you sure to delete ?.");
+                builder.setCancelable(true);
 
-                builder.a("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -126,7 +126,7 @@ public class MycreationVideoActivity extends AppCompatActivity {
                     }
                 });
 
-                builder.b("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -134,7 +134,7 @@ public class MycreationVideoActivity extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 return true;
             }
         });

@@ -123,9 +123,9 @@ public class VideoListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.b("Are you sure to delete ?.");
-				builder.a(true);
-				builder.a("Yes", new DialogInterface.OnClickListener() {
+				builder.setMessage("Are you sure to delete ?.");
+				builder.setCancelable(true);
+				builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The path is looked up by position again on confirmation. The entry is
@@ -143,14 +143,14 @@ public class VideoListAdapter extends BaseAdapter {
 						}
 					}
 				});
-				builder.b("No", new DialogInterface.OnClickListener() {
+				builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
 					}
 				});
 
-				builder.b().show();
+				builder.create().show();
 			}
 		});
 

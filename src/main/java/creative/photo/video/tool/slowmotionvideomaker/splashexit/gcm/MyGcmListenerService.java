@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -44,19 +44,19 @@ public class MyGcmListenerService extends GcmListenerService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        aa.c notificationBuilder
-                = new aa.c(this)
-                .a(R.drawable.ic_bell_1)
-                .c(getString(R.string.app_name))
-                .a(defaultSoundUri)
-                .a(pcancelIntent)
-                .b(false)
-                .a(true)
-                .a(remoteViews);
+        NotificationCompat.Builder notificationBuilder
+                = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_bell_1)
+                .setContentTitle(getString(R.string.app_name))
+                .setSound(defaultSoundUri)
+                .setContentIntent(pcancelIntent)
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setContent(remoteViews);
 
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(appInfo.getId(), notificationBuilder.a());
+        notificationManager.notify(appInfo.getId(), notificationBuilder.build());
     }
 
     public static Bitmap downloadBitmap(String url) {

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.google.gson.Gson;
@@ -70,19 +70,19 @@ public class NotificationService extends IntentService {
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        aa.c notificationBuilder
-                = new aa.c(this)
-                .a(R.drawable.ic_bell_1)
-                .c(getString(R.string.app_name))
-                .a(defaultSoundUri)
-                .a(pcancelIntent)
-                .b(false)
-                .a(true)
-                .a(remoteViews);
+        NotificationCompat.Builder notificationBuilder
+                = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.drawable.ic_bell_1)
+                .setContentTitle(getString(R.string.app_name))
+                .setSound(defaultSoundUri)
+                .setContentIntent(pcancelIntent)
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setContent(remoteViews);
 
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void saveAppList() {
