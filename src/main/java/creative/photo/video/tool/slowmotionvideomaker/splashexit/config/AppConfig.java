@@ -106,8 +106,7 @@ public class AppConfig {
         boolean flag = true;
         File folder = new File(Environment.getExternalStorageDirectory(), "/" + foldername);
         if (!folder.exists()) {
-            folder.mkdir();
-            if (!folder.mkdirs()) {
+            if (!folder.mkdir() && !folder.mkdirs()) {
                 flag = false;
             }
         } else {
@@ -116,11 +115,12 @@ public class AppConfig {
         return flag;
     }
 
-    // Collects .mp4 files larger than 1 KB in the given folder
+    // Collects .mp4 files larger than 1 KB in the given folder; none when it can't be listed
     public static ArrayList<String> listVideoFiles(String foldername) {
         ArrayList<String> photoList = new ArrayList<>();
         File projectRoot = new File(Environment.getExternalStorageDirectory(), "/" + foldername);
-        for (File file : projectRoot.listFiles()) {
+        File[] files = projectRoot.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 System.out.println("File " + file.getName());
                 if (file.getName().contains(".mp4") && new File(file.getPath().toString()).length() > 1024) {

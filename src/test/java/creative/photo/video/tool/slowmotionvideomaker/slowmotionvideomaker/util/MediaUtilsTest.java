@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
 
@@ -50,6 +51,12 @@ public class MediaUtilsTest {
         assertEquals("1:02:05", MediaUtils.formatDuration(3725000));
         assertEquals("01:05", AppConfig.formatDuration(65000));
         assertEquals("1:02:05", AppConfig.formatDuration(3725000));
+    }
+
+    @Test
+    public void createFolderReportsTheNewFolder() {
+        assertTrue(AppConfig.createFolder("made"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "made").isDirectory());
     }
 
     @Test

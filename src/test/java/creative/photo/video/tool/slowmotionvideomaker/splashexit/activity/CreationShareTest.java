@@ -129,10 +129,12 @@ public class CreationShareTest {
     }
 
     @Test
-    public void noVideoShowsTextAndHidesList() throws Exception {
-        ListView list = creation(false);
-        assertEquals(View.INVISIBLE, list.getVisibility());
-        assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.novideotext).getVisibility());
+    public void noVideoOrNoFolderShowsTextAndHidesList() throws Exception {
+        assertTrue(dir.delete());
+        for (ListView list : new ListView[] {creationList(), creation(false)}) {
+            assertEquals(View.INVISIBLE, list.getVisibility());
+            assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.novideotext).getVisibility());
+        }
     }
 
     @Test
@@ -208,12 +210,17 @@ public class CreationShareTest {
     }
 
     private ListView creation(boolean withVideos) throws IOException {
+        dir.mkdirs();
         file("tiny.mp4", 500);
         file("notes.txt", 4096);
         if (withVideos) {
             file("small.mp4", 2048);
             file("big.mp4", 3 << 20);
         }
+        return creationList();
+    }
+
+    private static ListView creationList() {
         return Robolectric.buildActivity(MycreationVideoActivity.class).setup().get()
                 .findViewById(R.id.lstfavouriteVideo);
     }
