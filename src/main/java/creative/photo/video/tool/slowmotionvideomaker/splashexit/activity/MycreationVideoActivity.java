@@ -90,8 +90,8 @@ public class MycreationVideoActivity extends AppCompatActivity {
                 Bundle data = new Bundle();
                 data.putString("key", result);
                 String fileString = (String) AppConfig.listVideoFiles(AppConfig.appName).get(position);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fileString));
-                intent.setDataAndType(Uri.parse(result), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(fileString)));
+                intent.setDataAndType(Uri.fromFile(new File(result)), "video/*");
                 startActivity(intent);
 
             }

@@ -90,7 +90,7 @@ public class CreationShareTest {
         list.performItemClick(row(list, 1), 1, 1);
         Intent play = next();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(video(list, 1).getPath(), play.getDataString());
+        assertEquals(Uri.fromFile(video(list, 1)), play.getData());
         assertEquals("video/*", play.getType());
     }
 
