@@ -62,13 +62,15 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
      * Created on the main thread, so progressRunnable runs on the UI thread and may touch views.
      */
     private final Handler progressHandler = new Handler();
-    // Keeps the seek bar in sync with the playing video
+    // Keeps the seek bar in sync with the playing video while the share dialog shows it
     private Runnable progressRunnable = new Runnable() {
         @Override
         public void run() {
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
-            progressHandler.postDelayed(this, 100);
+            if (videoView.isShown()) {
+                progressHandler.postDelayed(this, 100);
+            }
         }
     };
 
@@ -94,13 +96,19 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
 
         // The duration is only logged. A bad path, missing metadata or a null duration string
         // (NumberFormatException) is caught here.
+        android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         try {
-            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
             retriever.setDataSource(this, Uri.parse(videoPath));
             long duration = Long.parseLong(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
             Log.e("time", " " + duration);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         // The AdMob interstitial is shown only if ready, and the share dialog opens either way.
@@ -484,7 +492,7 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
 
     /**
      * The first update comes 100 ms after playback starts. After that the runnable re-posts
-     * itself.
+     * itself until the dialog is dismissed or the activity is gone.
      */
     private void scheduleProgressUpdate() {
         progressHandler.postDelayed(progressRunnable, 100);

@@ -35,6 +35,7 @@ import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfi
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -166,6 +167,9 @@ public class CreationShareTest {
             d.findViewById(ids[k]).performClick();
             assertSend(pkgs[k], Uri.fromFile(out));
         }
+        d.findViewById(R.id.ivCancle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
