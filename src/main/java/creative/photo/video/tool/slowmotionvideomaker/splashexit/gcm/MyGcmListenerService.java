@@ -19,9 +19,11 @@ import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 
@@ -65,7 +67,10 @@ public class MyGcmListenerService extends GcmListenerService {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+            InputStream input = urlConnection.getInputStream();
+            bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            urlConnection.disconnect();
         } catch (IOException e) {
             // no image on failure
         }
@@ -109,6 +114,11 @@ public class MyGcmListenerService extends GcmListenerService {
                     try {
                         JSONArray apps = new JSONArray(data.getString("apps"));
                         if (apps != null && apps.length() > 0) {
+                            // the stored queue, which outlives this process, is added to
+                            String saved = AppConfig.getStringPref(this, "GCMList");
+                            if (!saved.equals("")) {
+                                pendingApps = new ArrayList<>(Arrays.asList(new Gson().fromJson(saved, NotificationApp[].class)));
+                            }
                             for (int i = 0; i < apps.length(); i++) {
                                 NotificationApp appInfo = new NotificationApp();
                                 appInfo.setMessage(apps.getJSONObject(i).getString("message"));

@@ -19,6 +19,7 @@ import creative.photo.video.tool.slowmotionvideomaker.R;
 import creative.photo.video.tool.slowmotionvideomaker.splashexit.config.AppConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -41,7 +42,10 @@ public class NotificationService extends IntentService {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
             urlConnection.setDoInput(true);
             urlConnection.connect();
-            bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+            InputStream input = urlConnection.getInputStream();
+            bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            urlConnection.disconnect();
         } catch (IOException e) {
             // no image on failure
         }

@@ -128,6 +128,15 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void queueStoredBeforeRestartIsKept() throws Exception {
+        receive("normal", "[" + app("Alpha") + "]", "60000");
+        MyGcmListenerService.pendingApps = new ArrayList<>();
+        receive("normal", "[" + app("Beta") + "]", "60000");
+        assertEquals(Arrays.asList("Alpha", "Beta"), queued());
+        assertEquals("Alpha: Try Alpha", texts(only()));
+    }
+
+    @Test
     public void messageWithoutPriorityOrAppsPostsNothing() throws Exception {
         receive(null, APPS, "60000");
         receive("high", null, null);
