@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -42,7 +43,9 @@ public class MediaUtils {
         Cursor cursor = loader.loadInBackground();
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     public static void logError(IOException ioe) {
@@ -58,10 +61,14 @@ public class MediaUtils {
      */
     public static void installBinaries(String[] fileNames, InputStream fileInputStream) {
 
-        // A failed copy is logged and the loop moves on to the next name.
+        // The stream is marked and reset before each copy, so every name gets all of its bytes. A
+        // failed copy is logged and the loop moves on to the next name.
+        BufferedInputStream input = new BufferedInputStream(fileInputStream);
+        input.mark(Integer.MAX_VALUE);
         for (int i = 0; i < fileNames.length; i++) {
             try {
-                new StreamCopier(fileInputStream, "/data/data/creative.photo.video.tool.slowmotionvideomaker/" + fileNames[i]).copy();
+                input.reset();
+                new StreamCopier(input, "/data/data/creative.photo.video.tool.slowmotionvideomaker/" + fileNames[i]).copy();
             } catch (IOException e) {
                 logError(e);
             }

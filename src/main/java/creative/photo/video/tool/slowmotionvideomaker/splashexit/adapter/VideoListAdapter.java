@@ -155,8 +155,8 @@ public class VideoListAdapter extends BaseAdapter {
 		});
 
 		// Any failure reading the metadata or parsing the duration shows 00:00.
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(context, Uri.parse(path));
 			String duration = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -167,6 +167,12 @@ public class VideoListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			holder.duration.setText("00:00");
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		holder.title.setText(file.getName());
 
