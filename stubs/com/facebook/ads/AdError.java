@@ -8,8 +8,7 @@ public class AdError {
         this.message = message;
     }
 
-    /** getErrorMessage */
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

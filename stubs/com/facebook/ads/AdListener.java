@@ -2,14 +2,11 @@
 package com.facebook.ads;
 
 public interface AdListener {
-    /** onAdLoaded */
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError error);
 
-    /** onAdClicked */
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    /** onLoggingImpression */
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

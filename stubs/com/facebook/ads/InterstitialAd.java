@@ -14,19 +14,16 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void a() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill"));
         }
     }
 
-    /** isAdLoaded */
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** show */
-    public void c() {
+    public void show() {
     }
 }

@@ -3,9 +3,7 @@
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    /** onInterstitialDisplayed */
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    /** onInterstitialDismissed */
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

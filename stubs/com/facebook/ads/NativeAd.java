@@ -21,35 +21,29 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void b() {
+    public void loadAd() {
         if (listener != null) {
             listener.onError(this, new AdError("No fill"));
         }
     }
 
-    /** getAdIcon */
-    public Image d() {
+    public Image getAdIcon() {
         return null;
     }
 
-    /** getAdTitle */
-    public String f() {
+    public String getAdTitle() {
         return null;
     }
 
-    /** getAdBody */
-    public String g() {
+    public String getAdBody() {
         return null;
     }
 
-    /** getAdCallToAction */
-    public String h() {
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** getAdSocialContext */
-    public String i() {
+    public String getAdSocialContext() {
         return null;
     }
 

@@ -2,29 +2,24 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    public void a() {
+    public void onAdImpression() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** onAdLeftApplication */
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    /** onAdClosed */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** onAdOpened */
-    public void d() {
+    public void onAdOpened() {
     }
 
-    /** onAdLoaded */
-    public void e() {
+    public void onAdLoaded() {
     }
 
-    /** onAdClicked */
-    public void f() {
+    public void onAdClicked() {
     }
 }

@@ -23,12 +23,10 @@ public class InterstitialAd {
         }
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** show */
-    public void b() {
+    public void show() {
     }
 }

@@ -53,27 +53,27 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 		interstitialAd = new InterstitialAd(ExitActivity.this, c.getResources().getString(R.string.fb_inter));
 		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(Ad ad) {
+			public void onAdLoaded(Ad ad) {
 			}
 
 			@Override
 			public void onError(Ad ad, AdError adError) {
-				Log.e("error ads", " " + adError.b());
+				Log.e("error ads", " " + adError.getErrorMessage());
 			}
 
 			@Override
-			public void b(Ad ad) {}
+			public void onAdClicked(Ad ad) {}
 
 			@Override
-			public void c(Ad ad) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void d(Ad ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void e(Ad ad) {
+			public void onInterstitialDismissed(Ad ad) {
 			}
 		});
 		
@@ -81,7 +81,7 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 	
 	private void showInterstitial() {
 		if (interstitialAd != null) {
-			interstitialAd.a();
+			interstitialAd.loadAd();
 		}
 	}
 

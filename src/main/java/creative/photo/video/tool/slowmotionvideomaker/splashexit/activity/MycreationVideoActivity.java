@@ -156,13 +156,13 @@ public class MycreationVideoActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call replaces the previous NativeAd reference. Callback a fills in the ad layout.
+     * Each call replaces the previous NativeAd reference. onAdLoaded fills in the ad layout.
      */
     public void loadNativeAd() {
         nativeAd = new NativeAd(this, getResources().getString(R.string.fb_native));
         nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 LayoutInflater inflater = LayoutInflater.from(MycreationVideoActivity.this);
                 // attachToRoot is false so the old ad can be cleared first. Without
                 // removeAllViews, each load would stack another ad view in the container.
@@ -178,11 +178,11 @@ public class MycreationVideoActivity extends AppCompatActivity {
                 TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
                 TextView nativeAdBody = adView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
-                nativeAdTitle.setText(nativeAd.f());
-                nativeAdSocialContext.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.g());
-                nativeAdCallToAction.setText(nativeAd.h());
-                NativeAd.downloadAndDisplayImage(nativeAd.d(), nativeAdIcon);
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
                 nativeAdMedia.setNativeAd(nativeAd);
                 LinearLayout adChoicesContainer = adView.findViewById(R.id.ad_choices_container);
                 com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(MycreationVideoActivity.this, nativeAd, true);
@@ -196,21 +196,21 @@ public class MycreationVideoActivity extends AppCompatActivity {
 
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError er) {
-                Log.e("ads error", " " + er.b());
+                Log.e("ads error", " " + er.getErrorMessage());
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.b();
+        nativeAd.loadAd();
     }
 
     /**

@@ -345,15 +345,15 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
     }
 
     /**
-     * Only callback c requests a new ad, so a later tap can find another one loaded.
+     * Only onAdClosed requests a new ad, so a later tap can find another one loaded.
      */
     private void initAdMobInterstitial(final Context context) {
         adMobInterstitial = new InterstitialAd(context);
         adMobInterstitial.setAdUnitId(context.getResources().getString(R.string.admob_inter));
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
 
             @Override
@@ -362,66 +362,66 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 requestAdMobAd();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
     }
 
     /**
-     * Callback e requests a new ad, keeping one available for the next back press.
+     * onInterstitialDismissed requests a new ad, keeping one available for the next back press.
      */
     private void initFbInterstitial(final Context context) {
         fbInterstitial = new com.facebook.ads.InterstitialAd(this, context.getResources().getString(R.string.fb_inter));
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError er) {
-                Log.e("error ads", " " + er.b());
+                Log.e("error ads", " " + er.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
-
-            }
-
-            @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 loadFbInterstitialAd();
             }
         });
@@ -505,17 +505,17 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
     }
 
     /**
-     * If a() is false, nothing is shown and the share dialog opens without an ad.
+     * If isLoaded() is false, nothing is shown and the share dialog opens without an ad.
      */
     private void showAdMobInterstitial() {
-        if (adMobInterstitial != null && adMobInterstitial.a()) {
-            adMobInterstitial.b();
+        if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
+            adMobInterstitial.show();
         }
     }
 
     private void loadFbInterstitialAd() {
         if (fbInterstitial != null) {
-            fbInterstitial.a();
+            fbInterstitial.loadAd();
         }
     }
 
@@ -565,8 +565,8 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
     }
 
     public void showFbInterstitialAd() {
-        if (fbInterstitial != null && fbInterstitial.b()) {
-            fbInterstitial.c();
+        if (fbInterstitial != null && fbInterstitial.isAdLoaded()) {
+            fbInterstitial.show();
         }
     }
 
