@@ -172,8 +172,8 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
     private void showRateDialog(final Context context) {
         AppConfig.isLoaded = true;
         final Dialog d = new Dialog(context, android.R.style.Theme_Translucent);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        d.requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.rate_us_dailog);
         d.setCancelable(false);
         TextView rate = d.findViewById(R.id.txtRate);
@@ -203,16 +203,16 @@ public class ShareActivity extends AppCompatActivity implements AppDataFetcher.C
 
     private void showShareDialog(Context context) {
         final Dialog d = new Dialog(context, android.R.style.Theme_Translucent);
-        d.requestWindowFeature(1);
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(R.layout.share_dailog);
         d.setCancelable(true);
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = d.getWindow();
         layoutParams.copyFrom(window.getAttributes());
-        // -1 is MATCH_PARENT, so the dialog fills the screen. The attributes are copied first so
+        // The dialog fills the screen. The attributes are copied first so
         // other window settings are kept.
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
         ImageView ivCancle = d.findViewById(R.id.ivCancle);
         ImageView ivSaveImage = d.findViewById(R.id.ivSaveImage);

@@ -2,6 +2,7 @@ package creative.photo.video.tool.slowmotionvideomaker.splashexit.gcm;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -27,8 +28,7 @@ public class TokenRegistrar {
     public void register(final Context context, String token) {
         final Listener listener = (Listener) context;
         String url = AppConfig.baseUrl + "token/" + AppConfig.apiVersion;
-        // method 1 = POST
-        JsonObjectRequest request = new JsonObjectRequest(1, url,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url,
                 new JSONObject(Collections.singletonMap("token", token)),
                 new Response.Listener<JSONObject>() {
                     @Override

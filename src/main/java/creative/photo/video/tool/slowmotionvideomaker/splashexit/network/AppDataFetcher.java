@@ -3,6 +3,7 @@ package creative.photo.video.tool.slowmotionvideomaker.splashexit.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,8 +51,7 @@ public class AppDataFetcher {
         try {
             RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.baseUrl + type + "/" + AppConfig.apiVersion;
-            // method 0 = GET
-            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -88,7 +88,7 @@ public class AppDataFetcher {
                             listener.onAppsLoaded(null);
                         }
                     });
-            queue.add(stringRequest);
+            queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (Callback) context;
@@ -100,8 +100,7 @@ public class AppDataFetcher {
         try {
             RequestQueue queue = Volley.newRequestQueue(context);
             String url = AppConfig.baseUrl + type + "/" + AppConfig.apiVersion;
-            // method 0 = GET
-            JsonObjectRequest stringRequest = new JsonObjectRequest(0, url, new JSONObject(),
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -143,7 +142,7 @@ public class AppDataFetcher {
                             listener.onAppsLoadedWithFlag(null, isExit);
                         }
                     });
-            queue.add(stringRequest);
+            queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
             listener = (Callback) context;
