@@ -22,8 +22,7 @@ public class MediaUtils {
      * Formats milliseconds as [h:]mm:ss. The hour part appears only from one hour up, and minutes
      * are always padded to two digits. For example, 3725000 gives 1:02:05 and 65000 gives 01:05.
      */
-    public static String formatDuration(long duration) {
-        long millis = duration;
+    public static String formatDuration(long millis) {
         int h = (int) (millis / (1000 * 60 * 60));
         int m = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
         int s = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);

@@ -107,12 +107,12 @@ public class ExitActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void initViews(){
 
-		appGrid = ((TwoWayGridView) findViewById(R.id.rvAppList));
-		yesButton = ((TextView) findViewById(R.id.txtYes));
+		appGrid = findViewById(R.id.rvAppList);
+		yesButton = findViewById(R.id.txtYes);
 		yesButton.setOnClickListener(this);
-		noButton = ((TextView) findViewById(R.id.txtNo));
+		noButton = findViewById(R.id.txtNo);
 		noButton.setOnClickListener(this);
-		rateLayout = (LinearLayout)findViewById(R.id.llRateUs);
+		rateLayout = findViewById(R.id.llRateUs);
 		rateLayout.setOnClickListener(this);
 		appGrid.setOnItemClickListener(new AbstractGridView.OnItemClickListener() {
 

@@ -85,13 +85,10 @@ public class MycreationVideoActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
                 // The position indexes a fresh listing, not the adapter's copy.
-                String result = (String) AppConfig.listVideoFiles(AppConfig.appName).get(position);
+                String path = AppConfig.listVideoFiles(AppConfig.appName).get(position);
                 isVideoOpened = true;
-                Bundle data = new Bundle();
-                data.putString("key", result);
-                String fileString = (String) AppConfig.listVideoFiles(AppConfig.appName).get(position);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(fileString)));
-                intent.setDataAndType(Uri.fromFile(new File(result)), "video/*");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
                 startActivity(intent);
 
             }
@@ -112,7 +109,7 @@ public class MycreationVideoActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String fileString = (String) AppConfig.listVideoFiles(AppConfig.appName).get(position);
+                        String fileString = AppConfig.listVideoFiles(AppConfig.appName).get(position);
                         File file = new File(fileString);
 
                         if (file.exists()) {

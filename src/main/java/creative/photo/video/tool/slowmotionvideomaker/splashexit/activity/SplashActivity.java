@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         AppConfig.createFolder(AppConfig.appName);
         appDataLoader = new AppDataFetcher();
         findViewById(R.id.txtMyCreation).setOnClickListener(this);
-        appGrid = (TwoWayGridView) findViewById(R.id.rvAppList);
+        appGrid = findViewById(R.id.rvAppList);
         appGrid.setOnItemClickListener(new AbstractGridView.OnItemClickListener() {
             @Override
             public void onItemClick(AbstractGridView<?> parent, View view, int position, long id) {

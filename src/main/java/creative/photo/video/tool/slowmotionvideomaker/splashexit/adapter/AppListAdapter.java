@@ -82,9 +82,9 @@ public class AppListAdapter extends BaseAdapter {
                 row = LayoutInflater.from(activity).inflate(R.layout.exit_list_item, arg2,false);
             }
             holder = new AppHolder();
-            holder.icon = (ImageView) row.findViewById(R.id.ivApp);
-            holder.name = (TextView) row.findViewById(R.id.txtName);
-            holder.card = (LinearLayout) row.findViewById(R.id.card_view);
+            holder.icon = row.findViewById(R.id.ivApp);
+            holder.name = row.findViewById(R.id.txtName);
+            holder.card = row.findViewById(R.id.card_view);
             row.setTag(holder);
         }
         else{

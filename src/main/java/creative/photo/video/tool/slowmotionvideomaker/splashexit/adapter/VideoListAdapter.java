@@ -92,12 +92,12 @@ public class VideoListAdapter extends BaseAdapter {
 		VideoHolder holder = new VideoHolder();
 		View rowView = inflater.inflate(
 				R.layout.activity_my_creation_video_item, null);
-		holder.title = (TextView) rowView.findViewById(R.id.textView1);
-		holder.duration = (TextView) rowView.findViewById(R.id.txtTime);
-		holder.size = (TextView) rowView.findViewById(R.id.txtSize);
-		holder.thumbnail = (ImageView) rowView.findViewById(R.id.imageView1);
-		holder.shareButton = (ImageView) rowView.findViewById(R.id.btnShare);
-		holder.deleteButton = (ImageView) rowView.findViewById(R.id.btnDelete);
+		holder.title = rowView.findViewById(R.id.textView1);
+		holder.duration = rowView.findViewById(R.id.txtTime);
+		holder.size = rowView.findViewById(R.id.txtSize);
+		holder.thumbnail = rowView.findViewById(R.id.imageView1);
+		holder.shareButton = rowView.findViewById(R.id.btnShare);
+		holder.deleteButton = rowView.findViewById(R.id.btnDelete);
 		
 		final String path = videoPaths.get(position);
 		AppConfig.substringBetween(path,"Video Status/", ".mp4");
@@ -160,9 +160,7 @@ public class VideoListAdapter extends BaseAdapter {
 			retriever.setDataSource(context, Uri.parse(path));
 			String duration = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long dur = Long.parseLong(duration);
-			String seconds = AppConfig.formatDuration(dur);
-			holder.duration.setText(seconds);
+			holder.duration.setText(AppConfig.formatDuration(Long.parseLong(duration)));
 
 		} catch (Exception e) {
 			holder.duration.setText("00:00");

@@ -123,7 +123,7 @@ public class AppConfig {
         for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 System.out.println("File " + file.getName());
-                if (file.getName().contains(".mp4") && new File(file.getPath().toString()).length() > 1024) {
+                if (file.getName().contains(".mp4") && file.length() > 1024) {
                     photoList.add(file.getPath());
                 }
             } else if (file.isDirectory()) {

@@ -57,8 +57,8 @@ public class NotificationService extends IntentService {
         String appInfoListString = AppConfig.getStringPref(NotificationService.this, "GCMList");
         if (appInfoListString != null) {
             MyGcmListenerService.pendingApps = new ArrayList<>();
-            List<NotificationApp> userProfileList = Arrays.asList(gson.fromJson(appInfoListString, NotificationApp[].class));
-            MyGcmListenerService.pendingApps.addAll(new ArrayList<NotificationApp>(userProfileList));
+            List<NotificationApp> savedApps = Arrays.asList(gson.fromJson(appInfoListString, NotificationApp[].class));
+            MyGcmListenerService.pendingApps.addAll(savedApps);
         }
     }
 
@@ -115,7 +115,7 @@ public class NotificationService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
-            Boolean isSend = intent.getBooleanExtra("isSend", false);
+            boolean isSend = intent.getBooleanExtra("isSend", false);
             if (isSend) {
                 // alarm fired: show the next queued app
                 loadAppList();
