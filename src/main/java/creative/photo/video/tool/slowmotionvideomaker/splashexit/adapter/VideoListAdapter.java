@@ -51,9 +51,9 @@ public class VideoListAdapter extends BaseAdapter {
 	 * Only the second argument is used. The file is scanned first so the share intent carries the
 	 * content URI that the scanner returns.
 	 */
-	public void shareVideo(String string,
-			String string1) {
-		MediaScannerConnection.scanFile(context, new String[]{string1} , null, new MediaScannerConnection.OnScanCompletedListener() {
+	public void shareVideo(String title,
+			String path) {
+		MediaScannerConnection.scanFile(context, new String[]{path} , null, new MediaScannerConnection.OnScanCompletedListener() {
 			public void onScanCompleted(String str, Uri uri) {
 				Intent intent = new Intent("android.intent.action.SEND");
 				intent.setType("video/*");

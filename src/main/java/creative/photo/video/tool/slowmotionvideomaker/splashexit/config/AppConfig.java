@@ -117,19 +117,19 @@ public class AppConfig {
 
     // Collects .mp4 files larger than 1 KB in the given folder; none when it can't be listed
     public static ArrayList<String> listVideoFiles(String foldername) {
-        ArrayList<String> photoList = new ArrayList<>();
-        File projectRoot = new File(Environment.getExternalStorageDirectory(), "/" + foldername);
-        File[] files = projectRoot.listFiles();
+        ArrayList<String> videoPaths = new ArrayList<>();
+        File folder = new File(Environment.getExternalStorageDirectory(), "/" + foldername);
+        File[] files = folder.listFiles();
         for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 System.out.println("File " + file.getName());
                 if (file.getName().contains(".mp4") && file.length() > 1024) {
-                    photoList.add(file.getPath());
+                    videoPaths.add(file.getPath());
                 }
             } else if (file.isDirectory()) {
                 System.out.println("Directory " + file.getName());
             }
         }
-        return photoList;
+        return videoPaths;
     }
 }

@@ -84,9 +84,9 @@ public class MyGcmListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String message = data.getString("priority");
-        if (message != null) {
-            if (message.equals("high")) {
+        String priority = data.getString("priority");
+        if (priority != null) {
+            if (priority.equals("high")) {
                 // high priority: show every app at once
                 if (data.getString("apps") != null && !data.getString("apps").equals("")) {
                     try {
